@@ -1,0 +1,228 @@
+package com.peldevio.android.fragments;
+
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.peldevio.android.ImageSettings;
+import com.peldevio.android.PurchaseDialog;
+import com.peldevio.android.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+public class LayoutConfigFragment extends AbstractConfigFragment {
+
+
+
+    Spinner vertSpinner;
+    Spinner hoirzSpinner;
+
+    private LinearLayout radiusOptionBlock;
+
+    private TextView radiusLabel;
+    private SeekBar radiusBar;
+
+    AdView adView;
+
+    TextView lockLabel;
+    Button unlockButton;
+    FrameLayout blockedFrame;
+    ImageView lockIcon;
+
+    View layoutView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.config_layout_fragment, container, false);
+        layoutView = view;
+        if ( settingChangeListener.controlsNeedUpdatingLayout() ) {
+            super.onCreateView(inflater,container,null);
+        } else {
+            super.onCreateView(inflater,container,savedInstanceState);
+        }
+
+       return view;
+    }
+
+    @Override
+    public void updateControls() {
+        String[] vertOptions = getResources().getStringArray(R.array.vertical_option_values);
+        String[] horizOptions = getResources().getStringArray(R.array.horizontal_option_values);
+        vertSpinner.setSelection(findInArray(vertOptions, imageSettings.getVerticalAlignment().name(), 0));
+        hoirzSpinner.setSelection(findInArray(horizOptions, imageSettings.getHorizontalAlignment().name(), 0));
+
+        String text = getResources().getString(R.string.corner_radius_label);
+        int dips = pixelToDips(imageSettings.getRoundedRadius());
+        String retVal = String.format(text, dips);
+        radiusLabel.setText(retVal);
+        radiusBar.setProgress(dips);
+        layoutView.invalidate();
+    }
+
+    @Override
+    public void paidUpgrade(boolean hasPaid) {
+        if ( hasPaid )
+        {
+            lockLabel.setVisibility(View.GONE);
+            unlockButton.setVisibility(View.GONE);
+            blockedFrame.setVisibility(View.GONE);
+            lockIcon.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
+        } else {
+            lockLabel.setVisibility(View.VISIBLE);
+            unlockButton.setVisibility(View.VISIBLE);
+            blockedFrame.setVisibility(View.VISIBLE);
+            lockIcon.setVisibility(View.VISIBLE);
+            adView.setVisibility(View.VISIBLE);
+        }
+        layoutView.invalidate();
+
+    }
+
+    /**
+     * When the layout controls need updating, the saved state is discarded and the controls
+     * are refreshed from the current image settings instead.
+     */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        Log.i("Peldevio", "Layout onViewStateRestored");
+        if ( settingChangeListener.controlsNeedUpdatingLayout() ) {
+            updateControls();
+            super.onViewStateRestored(null);
+        } else {
+            super.onViewStateRestored(savedInstanceState);
+        }
+    }
+
+    @Override
+    public LayoutInflater getLayoutInflater(Bundle savedInstanceState) {
+        Log.i("Peldevio", "Layout getLayoutInflater");
+        if ( settingChangeListener.controlsNeedUpdatingLayout() ) {
+
+            return super.getLayoutInflater(null);
+        } else {
+            return super.getLayoutInflater(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Log.i("Peldevio", "Layout onViewCreated");
+        layoutView = view;
+        if ( settingChangeListener.controlsNeedUpdatingLayout() ) {
+
+            super.onViewCreated(view, null);
+            settingChangeListener.setControlsNeedUpdatingLayout(false);
+        } else {
+
+            super.onViewCreated(view, savedInstanceState);
+        }
+        adView = (AdView) view.findViewById(R.id.adView);
+        if ( !settingChangeListener.hasPaid() ) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+        }
+
+        lockLabel = (TextView) view.findViewById(R.id.LayoutLockedText);
+        unlockButton = (Button) view.findViewById(R.id.LayoutUnlockButton);
+        blockedFrame = (FrameLayout) view.findViewById(R.id.LayoutProBlock);
+        lockIcon = (ImageView) view.findViewById(R.id.LayoutLockIcon);
+
+        vertSpinner = (Spinner) view.findViewById(R.id.vertical_alignment_spinner);
+        hoirzSpinner = (Spinner) view.findViewById(R.id.horizontal_alignment_spinner);
+
+        radiusOptionBlock = (LinearLayout) view.findViewById(R.id.radiusOptionsBlock);
+
+        radiusBar = (SeekBar) view.findViewById(R.id.cornerRadiusBar);
+        radiusLabel = (TextView) view.findViewById(R.id.cornerRadiusBarLabel);
+
+            vertSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+                @Override
+                public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                    String[] vertOptions = LayoutConfigFragment.this.getResources().getStringArray(R.array.vertical_option_values);
+                    imageSettings.setVerticalAlignment(ImageSettings.VerticalAlignment.valueOf(vertOptions[position]));
+                    settingChangeListener.imageSettingChanged(imageSettings);
+                }
+
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parentView) {
+                }
+
+            });
+
+
+        hoirzSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+                @Override
+                public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                    String[] horizOptions = LayoutConfigFragment.this.getResources().getStringArray(R.array.horizontal_option_values);
+                    imageSettings.setHorizontalAlignment(Paint.Align.valueOf(horizOptions[position]));
+                    settingChangeListener.imageSettingChanged(imageSettings);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parentView) {
+                }
+
+            });
+
+        radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                int dips = dipToPixels(progress);
+                imageSettings.setRoundedRadius(dips);
+                imageSettings.setInnerPaddingX((int)(5f + dips * 0.292893f));
+                imageSettings.setInnerPaddingY((int)(0f + dips * 0.292893f));
+                imageSettings.setBoundingHeight( imageSettings.getHeight() - (imageSettings.getInnerPaddingY() * 2 ) );
+                imageSettings.setBoundingWidth( imageSettings.getWidth() - (imageSettings.getInnerPaddingX() * 2 ) );
+                radiusLabel.setText(String.format(getResources().getString(R.string.corner_radius_label), progress));
+                settingChangeListener.imageSettingChangedUpdateBounds(imageSettings);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        final Fragment fragment = this;
+        unlockButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                PurchaseDialog dlg = new PurchaseDialog();
+                dlg.setTargetFragment(fragment,20);
+                dlg.show(getFragmentManager(),"purchase pro");
+            }
+        });
+    }
+
+    private int dipToPixels(int i) {
+        int retVal = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics())+0.5);
+        return retVal;
+    }
+    private int pixelToDips(int i) {
+        final float scale = getResources().getDisplayMetrics().density;
+        int dp = (int)((i / scale) + 0.5f);
+        return dp;
+    }
+    @Override
+    public CharSequence getPageTitle() {
+        return getResources().getString(R.string.tab_title_layout);
+    }
+}

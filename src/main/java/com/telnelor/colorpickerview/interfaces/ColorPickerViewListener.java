@@ -1,0 +1,5 @@
+package com.telnelor.colorpickerview.interfaces;
+
+public interface ColorPickerViewListener {
+    void onColorPickerClick(int color);
+}
