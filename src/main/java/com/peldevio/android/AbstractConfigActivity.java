@@ -5,11 +5,12 @@
  * loadImageSettings. One dirty flag per settings section lets fragments learn that their controls
  * must be reloaded from the stored settings; most flags are cleared when first read. Before any
  * change arrives, subclasses must supply donePressed, assign textClockFragment and load
- * imageSettings, and they build their own tab pager.
+ * imageSettings, and they set up the tab pager.
  */
 package com.peldevio.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -126,6 +127,24 @@ public abstract class AbstractConfigActivity
     }
 
     abstract protected void donePressed();
+
+    /**
+     * The purchase screen reports to this activity with a request code that names no fragment, so
+     * one config fragment hands the result on to the open dialogs.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof AbstractConfigFragment)
+            {
+                fragment.onActivityResult(requestCode, resultCode, data);
+                break;
+            }
+        }
+    }
 
     /**
      * Read-and-clear: returns whether a background refresh is pending and resets the flag, so only

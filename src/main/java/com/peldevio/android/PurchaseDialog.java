@@ -56,6 +56,7 @@ public class PurchaseDialog extends DialogFragment implements BillingProcessor.I
                 .addOnConnectionFailedListener(this)
                 .addApi(Wearable.API)
                 .build();
+        googleApiClient.connect();
     }
 
     @Nullable
@@ -166,7 +167,7 @@ public class PurchaseDialog extends DialogFragment implements BillingProcessor.I
     public void onBillingError(int errorCode, Throwable error) {
         Log.d("Peldevio", "onBillingError");
 
-        transactionDetailsText.setText(String.format(getContext().getString(R.string.purchase_error), errorCode, error.getLocalizedMessage()));
+        transactionDetailsText.setText(String.format(getContext().getString(R.string.purchase_error), errorCode, error == null ? "" : error.getLocalizedMessage()));
     }
 
     @Override

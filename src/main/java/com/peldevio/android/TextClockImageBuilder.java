@@ -151,7 +151,7 @@ public class TextClockImageBuilder {
         final float testSize = 5000;
         outline.setTextSize(testSize);
         outline.getTextBounds(testString, 0, testString.length(), readBounds);
-        Log.d("Peldevio", "Outline is :" + gson.toJson(outline));
+        Log.d("Peldevio", "Outline is : text size " + outline.getTextSize() + ", stroke width " + outline.getStrokeWidth());
         float scaleX;
         float scaleY;
         Paint.FontMetrics fontMetrics = outline.getFontMetrics();

@@ -43,7 +43,7 @@ public class WidgetConfigActivity extends AbstractConfigActivity implements Abst
     setContentView(R.layout.config_picture_fragment);
 
     ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-    viewPager.setAdapter(new ConfigTabPagerAdapter(getSupportFragmentManager()));
+    viewPager.setAdapter(new AbstractConfigActivity.ConfigTabPagerAdapter(getSupportFragmentManager()));
     viewPager.setOffscreenPageLimit(0);
 
     MaterialTabs materialTabs = (MaterialTabs) findViewById(R.id.material_tabs);
