@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,11 +16,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IRemoteCallback;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.service.dreams.DreamActivity;
 import android.service.dreams.DreamService;
 import android.service.dreams.IDreamManager;
 import android.service.dreams.IDreamService;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.vending.billing.InAppBillingServiceStandIn;
@@ -43,7 +46,7 @@ import java.io.IOException;
  * whose billing service the app binds.
  */
 final class Host {
-    private static PausedExecutorService backgroundTasks;
+    private static final PausedExecutorService backgroundTasks = new PausedExecutorService();
 
     private Host() {
     }
@@ -54,18 +57,21 @@ final class Host {
 
     /** Runs the app's background tasks and the main looper until both are quiet. */
     static void idle() {
-        if (backgroundTasks == null) {
-            backgroundTasks = new PausedExecutorService();
-            ShadowPausedAsyncTask.overrideExecutor(backgroundTasks);
-        }
+        holdBackgroundTasks();
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (backgroundTasks.runAll() > 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Keeps the app's background tasks until idle() runs them. */
+    private static void holdBackgroundTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(backgroundTasks);
+    }
+
     /** As the Play Store: binds this billing service where the app asks for Google Play's. */
     static void bindBilling(IBinder billingService) {
+        holdBackgroundTasks();
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"),
@@ -87,10 +93,33 @@ final class Host {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app(), WidgetConfigActivity.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        holdBackgroundTasks();
         ActivityController<WidgetConfigActivity> controller =
                 Robolectric.buildActivity(WidgetConfigActivity.class, intent).setup();
         idle();
         return controller;
+    }
+
+    /** As the user: taps a settings tab and returns its page. */
+    static <T extends Fragment> T openTab(AbstractConfigActivity activity, int position, Class<T> type) {
+        ViewGroup tabStrip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.material_tabs)).getChildAt(0);
+        tabStrip.getChildAt(position).performClick();
+        idle();
+        return page(activity, type);
+    }
+
+    /** An open page of the settings screen. */
+    static <T extends Fragment> T page(AbstractConfigActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " open");
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     /** As the alarm manager: delivers the widget's scheduled clock tick. */
