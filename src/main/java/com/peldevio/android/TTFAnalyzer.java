@@ -43,7 +43,7 @@ public class TTFAnalyzer {
                     return readName(file, offset);
                 }
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             // unreadable or truncated: no font
         }
         return null;
