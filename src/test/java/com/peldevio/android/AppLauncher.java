@@ -2,7 +2,6 @@ package com.peldevio.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
