@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -81,13 +82,15 @@ public class ConfigTabsTest {
         boolean madeFonts = fonts.mkdirs();
         File[] files = {new File(fonts, "Serif-Bold.ttf"), new File(fonts, "Sans.ttf"),
                 new File(fonts, "AndroidClock.ttf"), new File(fonts, "fonts.xml")};
+        ActivityController<WidgetConfigActivity> screen = null;
         try {
             Files.copy(new File(FontFiles.DEJAVU + "DejaVuSerif-Bold.ttf").toPath(), files[0].toPath(), StandardCopyOption.REPLACE_EXISTING);
             Files.copy(new File(FontFiles.DEJAVU + "DejaVuSans.ttf").toPath(), files[1].toPath(), StandardCopyOption.REPLACE_EXISTING);
             Files.write(files[2].toPath(), FontFiles.nameOnlyFont(3, 4, "AndroidClock Regular"));
             Files.write(files[3].toPath(), "<familyset/>".getBytes());
 
-            activity = Host.configureWidget(Host.placeWidget()).get();
+            screen = Host.configureWidget(Host.placeWidget());
+            activity = screen.get();
             FontConfigFragment fontTab = Host.openTab(activity, 1, FontConfigFragment.class);
             RecyclerView list = fontTab.getView().findViewById(R.id.fontSelectorList);
             assertEquals(2, list.getAdapter().getItemCount());
@@ -102,6 +105,10 @@ public class ConfigTabsTest {
             fontTab.getView().findViewById(R.id.caps_box).performClick();
             assertTrue(activity.loadImageSettings().isAllCaps());
         } finally {
+            // As the user: leaves the screen, whose clock timers would otherwise draw with the font after it goes
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
             for (File file : files) {
                 file.delete();
             }
