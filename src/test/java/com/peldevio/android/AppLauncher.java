@@ -2,7 +2,6 @@ package com.peldevio.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
@@ -40,9 +39,8 @@ public class AppLauncher {
         Host.clockTick();
         Bitmap widget = Host.widgetImage(widgetId);
 
-        ImageSettings settings = new com.google.gson.Gson().fromJson(Host.app()
-                .getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE)
-                .getString(widgetId + "_ImageSettings", ""), ImageSettings.class);
+        ImageSettings settings = new com.google.gson.Gson().fromJson(
+                Host.prefs().getString(widgetId + "_ImageSettings", ""), ImageSettings.class);
         settings.setLanguageLocale(Locale.getDefault());
         String fuzzyTime = new TextClockStringBuilder(Host.app(), settings).dateToFuzzyTextTime(Calendar.getInstance());
 
