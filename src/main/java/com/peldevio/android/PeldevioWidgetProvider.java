@@ -130,7 +130,6 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        super.onReceive(context, intent);
         // Use the Alarm Manager to schedule the next minute update
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
@@ -138,6 +137,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
         int secondsToNextMinute = (60 - calendar.get(Calendar.SECOND)) * 1000 - calendar.get(Calendar.MILLISECOND);
         long updateTime = calendar.getTimeInMillis() + secondsToNextMinute;
         alarmManager.set(AlarmManager.RTC, updateTime, createClockTickIntent(context));
+        super.onReceive(context, intent);
         Fabric.with(context, new Crashlytics());
 
         String action = intent.getAction();

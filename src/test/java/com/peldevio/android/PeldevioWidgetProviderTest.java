@@ -77,17 +77,23 @@ public class PeldevioWidgetProviderTest {
 
     @Test
     public void updateAndEnableTickNowAndDisableCancels() {
-        AppWidgetManager manager = AppWidgetManager.getInstance(Host.app());
-        provider.onUpdate(Host.app(), manager, new int[]{1});
+        broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
         assertEquals(0, alarms().getNextScheduledAlarm().triggerAtTime);
-        provider.onEnabled(Host.app());
+        broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         assertEquals(0, alarms().peekNextScheduledAlarm().triggerAtTime);
 
-        provider.onDisabled(Host.app());
+        broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
-    private static Bundle size(int minWidth, int maxWidth, int minHeight, int maxHeight) {
+    /** As the widget host: a broadcast to the provider. */
+    private static void broadcast(Intent intent) {
+        Host.app().sendBroadcast(intent.setClass(Host.app(), PeldevioWidgetProvider.class));
+        Host.idle();
+    }
+
+        private static Bundle size(int minWidth, int maxWidth, int minHeight, int maxHeight) {
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidth);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, maxWidth);
