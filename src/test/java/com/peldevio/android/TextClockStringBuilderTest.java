@@ -47,7 +47,8 @@ public class TextClockStringBuilderTest {
         assertEquals("fast\nfünf vor halb\ndrei", fuzzy("de", false, 2, 23));
         assertEquals("\nhalb\ndrei", fuzzy("de", false, 2, 30));
         assertEquals("kurz nach\nzwanzig vor\ndrei", fuzzy("de", false, 2, 41));
-        assertEquals("fast\ndrei\nUhr", fuzzy("de", false, 2, 59));
+        assertEquals("fast\ndrei\n", fuzzy("de", false, 2, 59));
+        assertEquals("\neins\n", fuzzy("de", false, 13, 0));
     }
 
     @Test
