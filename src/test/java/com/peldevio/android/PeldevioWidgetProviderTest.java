@@ -93,7 +93,7 @@ public class PeldevioWidgetProviderTest {
         Host.idle();
     }
 
-        private static Bundle size(int minWidth, int maxWidth, int minHeight, int maxHeight) {
+    private static Bundle size(int minWidth, int maxWidth, int minHeight, int maxHeight) {
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidth);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, maxWidth);
