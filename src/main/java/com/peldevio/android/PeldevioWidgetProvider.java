@@ -194,7 +194,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
                     int host = 0; // default to launcher for < API 17 (ie just launch the config).
                     // only do this test if the API is 17 or higher
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        host = extras.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 0);
+                        host = manager.getAppWidgetOptions(tempWidget).getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 0);
                     }
 
                     if (0 == host /*launcher host*/ || 1 == host) {
@@ -284,6 +284,10 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
 
         String tempJson = prefs.getString(appWidgetId + "_ImageSettings", "");
         ImageSettings imageSettings = gson.fromJson(tempJson, ImageSettings.class);
+        if (null == imageSettings) {
+            // not configured yet: its settings are made when its configuration is done
+            return;
+        }
 
         int heightToShrinkTo = height - imageSettings.getInnerPaddingY() * 2;
         int widthToShrinkTo = width - imageSettings.getInnerPaddingX() * 2;

@@ -83,13 +83,18 @@ public class TextClockImageBuilder {
             originY = imageSettings.getInnerPaddingY();
         }
 
+        // with no bounding box, the text is placed in the whole image, as it is sized
+        boolean bounded = boundingHeight != 0 && boundingWidth != 0;
+        int alignWidth = bounded ? boundingWidth : width;
+        int alignHeight = bounded ? boundingHeight : height;
+
         if (imageSettings.getHorizontalAlignment() != null) {
             switch (imageSettings.getHorizontalAlignment()) {
                 case CENTER:
-                    originX = originX + (boundingWidth / 2);
+                    originX = originX + (alignWidth / 2);
                     break;
                 case RIGHT:
-                    originX = boundingWidth - originX;
+                    originX = alignWidth - originX;
                     break;
             }
         }
@@ -98,10 +103,10 @@ public class TextClockImageBuilder {
         if (imageSettings.getVerticalAlignment() != null) {
             switch (imageSettings.getVerticalAlignment()) {
                 case MIDDLE:
-                    originY = (boundingHeight / 2f) + originY - (((fontMetrics.bottom - fontMetrics.top) * 1.25f) + ((textSize * (verticalSpacing - 1f))));
+                    originY = (alignHeight / 2f) + originY - (((fontMetrics.bottom - fontMetrics.top) * 1.25f) + ((textSize * (verticalSpacing - 1f))));
                     break;
                 case BOTTOM:
-                    originY = originY + boundingHeight - (((fontMetrics.bottom - fontMetrics.top) * 2.5f) + ((textSize * (verticalSpacing - 1f)) * 2.0f));
+                    originY = originY + alignHeight - (((fontMetrics.bottom - fontMetrics.top) * 2.5f) + ((textSize * (verticalSpacing - 1f)) * 2.0f));
                     break;
             }
 

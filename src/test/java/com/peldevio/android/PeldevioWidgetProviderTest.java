@@ -122,6 +122,10 @@ public class PeldevioWidgetProviderTest {
         assertEquals(80, landscape.getHeight());
         assertEquals(280, landscape.getBoundingWidth());
         assertEquals(72, landscape.getBoundingHeight());
+
+        // A widget not configured yet has no settings to size
+        provider.onAppWidgetOptionsChanged(Host.app(), manager, 8, size(200, 300, 80, 120));
+        assertFalse(Host.prefs().contains("8_ImageSettings"));
     }
 
     @Test

@@ -93,6 +93,15 @@ public class TextClockImageBuilderTest {
         assertTrue(centre.toString(), Math.abs(centre.centerX() - 200) <= 5);
         assertTrue(right.toString(), right.right >= 380 && right.right <= 390);
         assertTrue(left.top < centre.top && centre.top < right.top);
+
+        // With no bounding box the image's own size places the text
+        ImageSettings unbounded = settings(Paint.Align.RIGHT, ImageSettings.VerticalAlignment.MIDDLE, border);
+        unbounded.setBoundingWidth(0);
+        unbounded.setBoundingHeight(0);
+        Rect whole = ink(draw(unbounded, "one"), red);
+        assertTrue(whole.toString(), whole.right >= 390 && whole.top > 0);
+        unbounded.setHorizontalAlignment(Paint.Align.CENTER);
+        assertTrue(Math.abs(ink(draw(unbounded, "one"), red).centerX() - 200) <= 5);
     }
 
     @Test
