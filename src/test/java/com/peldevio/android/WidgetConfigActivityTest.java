@@ -15,10 +15,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.peldevio.android.fragments.FontConfigFragment;
+import com.peldevio.android.fragments.LayoutConfigFragment;
 import com.peldevio.android.fragments.TextAppearanceConfigFragment;
 import com.peldevio.android.fragments.ThemeConfigFragment;
 
@@ -102,6 +104,7 @@ public class WidgetConfigActivityTest {
         Host.openTab(activity, 1, FontConfigFragment.class);
         TextAppearanceConfigFragment textTab = Host.page(activity, TextAppearanceConfigFragment.class);
 
+        activity.loadImageSettings().setBorderStyle(ImageSettings.BorderStyle.RECTANGLE);
         Host.page(activity, ThemeConfigFragment.class).getView().findViewById(R.id.theme3Wrapper).performClick();
         Host.idle();
 
@@ -110,6 +113,22 @@ public class WidgetConfigActivityTest {
         assertEquals(Color.CYAN, textTab.getImageSettings().getTextColour());
         assertEquals(Color.CYAN, ((com.rarepebble.colorpicker.ColorPickerView) textTab.getView()
                 .findViewById(R.id.textColourPickerView)).getObservableColor().getColor());
+        assertEquals(ImageSettings.BorderStyle.RECTANGLE_ROUNDED, activity.loadImageSettings().getBorderStyle());
+    }
+
+    @Test
+    public void aLayoutTabOpenedAgainAfterAThemeShowsTheTheme() {
+        WidgetConfigActivity activity = Host.configureWidget(Host.placeWidget()).get();
+        SeekBar radius = Host.openTab(activity, 5, LayoutConfigFragment.class).getView().findViewById(R.id.cornerRadiusBar);
+        radius.setProgress(10);
+        Host.idle();
+
+        // The layout tab closes, keeping its state, while the theme tab is open
+        Host.openTab(activity, 0, ThemeConfigFragment.class).getView().findViewById(R.id.theme2Wrapper).performClick();
+        Host.idle();
+        radius = Host.openTab(activity, 5, LayoutConfigFragment.class).getView().findViewById(R.id.cornerRadiusBar);
+        assertEquals(20, activity.loadImageSettings().getRoundedRadius());
+        assertEquals(20, radius.getProgress());
     }
 
     @Test

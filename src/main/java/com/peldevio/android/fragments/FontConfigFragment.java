@@ -30,6 +30,7 @@ public class FontConfigFragment extends AbstractConfigFragment {
     FrameLayout blockedFrame;
     AdView adView;
     View layoutView;
+    boolean controlsNeedUpdating;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class FontConfigFragment extends AbstractConfigFragment {
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         Log.i("Peldevio", "Layout onViewStateRestored");
-        if (settingChangeListener.controlsNeedUpdatingLayout()) {
+        if (controlsNeedUpdating) {
             // Update the controls using the settings in the image rather than the saved state
             updateControls();
             super.onViewStateRestored(null);
@@ -83,7 +84,8 @@ public class FontConfigFragment extends AbstractConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         layoutView = view;
-        if (settingChangeListener.controlsNeedUpdatingFont()) {
+        controlsNeedUpdating = settingChangeListener.controlsNeedUpdatingFont();
+        if (controlsNeedUpdating) {
             super.onViewCreated(view, null);
         } else {
             super.onViewCreated(view, savedInstanceState);

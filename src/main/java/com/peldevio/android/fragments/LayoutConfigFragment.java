@@ -100,6 +100,7 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         Log.i("Peldevio", "Layout onViewStateRestored");
         if ( settingChangeListener.controlsNeedUpdatingLayout() ) {
+            settingChangeListener.setControlsNeedUpdatingLayout(false);
             updateControls();
             super.onViewStateRestored(null);
         } else {
@@ -125,7 +126,6 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
         if ( settingChangeListener.controlsNeedUpdatingLayout() ) {
 
             super.onViewCreated(view, null);
-            settingChangeListener.setControlsNeedUpdatingLayout(false);
         } else {
 
             super.onViewCreated(view, savedInstanceState);
@@ -184,6 +184,10 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
         radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if ( settingChangeListener.controlsNeedUpdatingLayout() ) {
+                    // the restored saved state yields to the settings, which updateControls shows next
+                    return;
+                }
                 int dips = dipToPixels(progress);
                 imageSettings.setRoundedRadius(dips);
                 imageSettings.setInnerPaddingX((int)(5f + dips * 0.292893f));

@@ -389,5 +389,6 @@ public class ThemeConfigFragment extends AbstractConfigFragment
         toSettings.setBoundingHeight(imageSettings.getHeight() - (imageSettings.getInnerPaddingY() * 2));
         toSettings.setBoundingWidth(imageSettings.getWidth() - (imageSettings.getInnerPaddingX() * 2));
         toSettings.setFontPath(fromSettings.getFontPath());
+        toSettings.setBorderStyle(fromSettings.getBorderStyle());
     }
 }
