@@ -95,7 +95,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
         public ItemViewHolder(View itemView) {
 
             super(itemView);
-            fontView = (TextView) itemView.findViewById(R.id.fontText);
+            fontView = itemView.findViewById(R.id.fontText);
         }
     }
 

@@ -123,7 +123,7 @@ public class PeldevioDaydreamService
         imageBoundingWidth = imageWidth;
         imageBoundingHeight = imageHeight;
 
-        dreamImageView = (ImageView) findViewById(R.id.dreamImage);
+        dreamImageView = findViewById(R.id.dreamImage);
 
         updateRequired = true;
 

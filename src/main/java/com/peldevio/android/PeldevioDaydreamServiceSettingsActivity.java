@@ -52,16 +52,16 @@ public class PeldevioDaydreamServiceSettingsActivity
         super.onCreate(savedState);
         setContentView(R.layout.config_picture_fragment);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 
         // This name resolves to the nested adapter declared below, which hides the one inherited
         // from AbstractConfigActivity. The pager therefore has six pages and no theme tab.
         viewPager.setAdapter(new ConfigTabPagerAdapter(getSupportFragmentManager()));
 
-        MaterialTabs tabs = (MaterialTabs) findViewById(R.id.material_tabs);
+        MaterialTabs tabs = findViewById(R.id.material_tabs);
         tabs.setViewPager(viewPager);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.config_daydream_name_picture));
         setSupportActionBar(toolbar);
 

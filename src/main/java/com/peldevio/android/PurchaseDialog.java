@@ -72,12 +72,12 @@ public class PurchaseDialog extends DialogFragment implements BillingProcessor.I
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         dialogView = view;
-        this.transactionDetailsText = (TextView) view.findViewById(R.id.transactionDetails);
-        this.resetButton = (Button) view.findViewById(R.id.resetPaymentButton);
-        this.purchaseButton = (Button) view.findViewById(R.id.purchaseButton);
-        this.purchaseTitle = (TextView) view.findViewById(R.id.purchaseTitle);
-        this.purchaseDescription = (TextView) view.findViewById(R.id.purchaseDescription);
-        this.purchasePrice = (TextView) view.findViewById(R.id.purchasePriceText);
+        this.transactionDetailsText = view.findViewById(R.id.transactionDetails);
+        this.resetButton = view.findViewById(R.id.resetPaymentButton);
+        this.purchaseButton = view.findViewById(R.id.purchaseButton);
+        this.purchaseTitle = view.findViewById(R.id.purchaseTitle);
+        this.purchaseDescription = view.findViewById(R.id.purchaseDescription);
+        this.purchasePrice = view.findViewById(R.id.purchasePriceText);
 
 
         purchaseButton.setOnClickListener(new View.OnClickListener() {

@@ -42,14 +42,14 @@ public class WidgetConfigActivity extends AbstractConfigActivity implements Abst
     super.onCreate(savedInstanceState);
     setContentView(R.layout.config_picture_fragment);
 
-    ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+    ViewPager viewPager = findViewById(R.id.view_pager);
     viewPager.setAdapter(new AbstractConfigActivity.ConfigTabPagerAdapter(getSupportFragmentManager()));
     viewPager.setOffscreenPageLimit(0);
 
-    MaterialTabs materialTabs = (MaterialTabs) findViewById(R.id.material_tabs);
+    MaterialTabs materialTabs = findViewById(R.id.material_tabs);
     materialTabs.setViewPager(viewPager);
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setTitle(getResources().getString(R.string.config_widget_name_picture));
     setSupportActionBar(toolbar);
 

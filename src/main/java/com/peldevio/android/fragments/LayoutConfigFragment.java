@@ -130,24 +130,24 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
 
             super.onViewCreated(view, savedInstanceState);
         }
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         if ( !settingChangeListener.hasPaid() ) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
-        lockLabel = (TextView) view.findViewById(R.id.LayoutLockedText);
-        unlockButton = (Button) view.findViewById(R.id.LayoutUnlockButton);
-        blockedFrame = (FrameLayout) view.findViewById(R.id.LayoutProBlock);
-        lockIcon = (ImageView) view.findViewById(R.id.LayoutLockIcon);
+        lockLabel = view.findViewById(R.id.LayoutLockedText);
+        unlockButton = view.findViewById(R.id.LayoutUnlockButton);
+        blockedFrame = view.findViewById(R.id.LayoutProBlock);
+        lockIcon = view.findViewById(R.id.LayoutLockIcon);
 
-        vertSpinner = (Spinner) view.findViewById(R.id.vertical_alignment_spinner);
-        hoirzSpinner = (Spinner) view.findViewById(R.id.horizontal_alignment_spinner);
+        vertSpinner = view.findViewById(R.id.vertical_alignment_spinner);
+        hoirzSpinner = view.findViewById(R.id.horizontal_alignment_spinner);
 
-        radiusOptionBlock = (LinearLayout) view.findViewById(R.id.radiusOptionsBlock);
+        radiusOptionBlock = view.findViewById(R.id.radiusOptionsBlock);
 
-        radiusBar = (SeekBar) view.findViewById(R.id.cornerRadiusBar);
-        radiusLabel = (TextView) view.findViewById(R.id.cornerRadiusBarLabel);
+        radiusBar = view.findViewById(R.id.cornerRadiusBar);
+        radiusLabel = view.findViewById(R.id.cornerRadiusBarLabel);
 
             vertSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

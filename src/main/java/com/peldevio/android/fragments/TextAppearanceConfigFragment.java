@@ -47,22 +47,22 @@ public class TextAppearanceConfigFragment extends AbstractConfigFragment impleme
         } else {
             super.onViewCreated(view, savedInstanceState);
         }
-        adView = (AdView) view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         if ( !settingChangeListener.hasPaid() ) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
-        lockLabel = (TextView) view.findViewById(R.id.TextColourLockedText);
-        unlockButton = (Button) view.findViewById(R.id.TextColourUnlockButton);
-        blockedFrame = (FrameLayout) view.findViewById(R.id.TextColourProBlock);
-        simpleBlockedFrame = (FrameLayout) view.findViewById(R.id.TextColourProBlockSimple);
-        lockIcon = (ImageView) view.findViewById(R.id.TextColourLockIcon);
+        lockLabel = view.findViewById(R.id.TextColourLockedText);
+        unlockButton = view.findViewById(R.id.TextColourUnlockButton);
+        blockedFrame = view.findViewById(R.id.TextColourProBlock);
+        simpleBlockedFrame = view.findViewById(R.id.TextColourProBlockSimple);
+        lockIcon = view.findViewById(R.id.TextColourLockIcon);
 
-        simpleColourPicker = (com.telnelor.colorpickerview.ColorPickerView) view.findViewById(R.id.simpleTextColourPicker);
+        simpleColourPicker = view.findViewById(R.id.simpleTextColourPicker);
         simpleColourPicker.setListener(this);
 
-        colorPickerView = (ColorPickerView) view.findViewById(R.id.textColourPickerView);
+        colorPickerView = view.findViewById(R.id.textColourPickerView);
 
         ObservableColor observableColor = colorPickerView.getObservableColor();
         observableColor.addNonRestoreObserver(this);

@@ -52,7 +52,7 @@ public class TextClockFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        previewImage = (ImageView) view.findViewById(R.id.previewImage);
+        previewImage = view.findViewById(R.id.previewImage);
         if ( getResources().getBoolean(R.bool.isPortrait) ) {
             imageWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.75);
             imageHeight = imageWidth / 3;

@@ -53,7 +53,7 @@ public class TextOutlineConfigFragment extends AbstractConfigFragment implements
         }
 
         // Add the AdView
-        adView = (AdView)view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         if(!settingChangeListener.hasPaid())
         {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -61,21 +61,21 @@ public class TextOutlineConfigFragment extends AbstractConfigFragment implements
         }
 
         //Prepare reference to the controls whose visibility we must update on purchase
-        lockLabel = (TextView)view.findViewById(R.id.TextOutlineLockedText);
-        unlockButton = (Button)view.findViewById(R.id.TextOutlineUnlockButton);
-        blockedFrame = (FrameLayout)view.findViewById(R.id.TextOutlineProBlock);
-        simpleBlockedFrame = (FrameLayout)view.findViewById(R.id.TextOutlineProBlockSimple);
-        lockIcon = (ImageView)view.findViewById(R.id.TextOutlineLockIcon);
+        lockLabel = view.findViewById(R.id.TextOutlineLockedText);
+        unlockButton = view.findViewById(R.id.TextOutlineUnlockButton);
+        blockedFrame = view.findViewById(R.id.TextOutlineProBlock);
+        simpleBlockedFrame = view.findViewById(R.id.TextOutlineProBlockSimple);
+        lockIcon = view.findViewById(R.id.TextOutlineLockIcon);
 
         //Simple colour picker offering a fixed set of colours
-        simpleColourPicker = (com.telnelor.colorpickerview.ColorPickerView) view.findViewById(R.id.simpleOutlineColourPicker);
+        simpleColourPicker = view.findViewById(R.id.simpleOutlineColourPicker);
         simpleColourPicker.setListener(this);
 
         //Set listeners
-        outlineBar = (SeekBar)view.findViewById(R.id.outlineThicknessBar);
-        outlineLabel = (TextView)view.findViewById(R.id.outlineThicknessBarLabel);
+        outlineBar = view.findViewById(R.id.outlineThicknessBar);
+        outlineLabel = view.findViewById(R.id.outlineThicknessBarLabel);
         outlineLabel.setText(String.format(getResources().getString(R.string.outline_thickness_label_value), 0));
-        colorPickerView = (ColorPickerView)view.findViewById(R.id.outlineColourPickerView);
+        colorPickerView = view.findViewById(R.id.outlineColourPickerView);
         ObservableColor observableColor = colorPickerView.getObservableColor();
         observableColor.addNonRestoreObserver(this);
         outlineBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()

@@ -109,7 +109,7 @@ public class ThemeConfigFragment extends AbstractConfigFragment
         super.onViewCreated(view, savedInstanceState);
 
         //Add the AdView
-        adView = (AdView)view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         if(!settingChangeListener.hasPaid())
         {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -125,18 +125,18 @@ public class ThemeConfigFragment extends AbstractConfigFragment
         imageBoundingHeight = imageHeight;
 
         //Prepare reference to the controls whose visibility we must update on purchase
-        lockLabel = (TextView)view.findViewById(R.id.ThemeLockedText);
-        unlockButton = (Button)view.findViewById(R.id.ThemeUnlockButton);
-        blockedFrame = (FrameLayout)view.findViewById(R.id.ThemeProBlock);
-        lockIcon = (ImageView)view.findViewById(R.id.ThemeLockIcon);
+        lockLabel = view.findViewById(R.id.ThemeLockedText);
+        unlockButton = view.findViewById(R.id.ThemeUnlockButton);
+        blockedFrame = view.findViewById(R.id.ThemeProBlock);
+        lockIcon = view.findViewById(R.id.ThemeLockIcon);
 
-        themePreview1 = (ImageView)view.findViewById(R.id.themePreview1);
-        themePreview2 = (ImageView)view.findViewById(R.id.themePreview2);
-        themePreview3 = (ImageView)view.findViewById(R.id.themePreview3);
+        themePreview1 = view.findViewById(R.id.themePreview1);
+        themePreview2 = view.findViewById(R.id.themePreview2);
+        themePreview3 = view.findViewById(R.id.themePreview3);
 
-        themeWrapper1 = (LinearLayout)view.findViewById(R.id.theme1Wrapper);
-        themeWrapper2 = (LinearLayout)view.findViewById(R.id.theme2Wrapper);
-        themeWrapper3 = (LinearLayout)view.findViewById(R.id.theme3Wrapper);
+        themeWrapper1 = view.findViewById(R.id.theme1Wrapper);
+        themeWrapper2 = view.findViewById(R.id.theme2Wrapper);
+        themeWrapper3 = view.findViewById(R.id.theme3Wrapper);
 
         themeWrapper1.setOnClickListener(new View.OnClickListener()
         {
