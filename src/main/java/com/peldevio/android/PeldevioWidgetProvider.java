@@ -134,8 +134,8 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar calendar = Calendar.getInstance();
 
-        int secondsToNextMinute = (60 - calendar.get(Calendar.SECOND)) * 1000 - calendar.get(Calendar.MILLISECOND);
-        long updateTime = calendar.getTimeInMillis() + secondsToNextMinute;
+        int millisecondsToNextMinute = (60 - calendar.get(Calendar.SECOND)) * 1000 - calendar.get(Calendar.MILLISECOND);
+        long updateTime = calendar.getTimeInMillis() + millisecondsToNextMinute;
         alarmManager.set(AlarmManager.RTC, updateTime, createClockTickIntent(context));
         super.onReceive(context, intent);
         Fabric.with(context, new Crashlytics());

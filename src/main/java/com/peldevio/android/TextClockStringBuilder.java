@@ -112,9 +112,9 @@ public class TextClockStringBuilder {
   /*
    * Generates the fuzzy string representation of the given date
    */
-  public String dateToFuzzyTextTime(Calendar inlutonDate) {
-    int realMinute = inlutonDate.get(Calendar.MINUTE);
-    int hour = inlutonDate.get(Calendar.HOUR_OF_DAY);
+  public String dateToFuzzyTextTime(Calendar inDate) {
+    int realMinute = inDate.get(Calendar.MINUTE);
+    int hour = inDate.get(Calendar.HOUR_OF_DAY);
     int fuzzyFactor = getFuzzyFactor(realMinute);
     int prepositionsLength = prepositionText[fuzzyFactor + 1].length; // +1 to align [-1 to +1] with array
     int tempMinute;

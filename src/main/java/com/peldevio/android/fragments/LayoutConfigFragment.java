@@ -28,7 +28,7 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
 
 
     Spinner vertSpinner;
-    Spinner hoirzSpinner;
+    Spinner horizSpinner;
 
     private LinearLayout radiusOptionBlock;
 
@@ -62,7 +62,7 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
         String[] vertOptions = getResources().getStringArray(R.array.vertical_option_values);
         String[] horizOptions = getResources().getStringArray(R.array.horizontal_option_values);
         vertSpinner.setSelection(findInArray(vertOptions, imageSettings.getVerticalAlignment().name(), 0));
-        hoirzSpinner.setSelection(findInArray(horizOptions, imageSettings.getHorizontalAlignment().name(), 0));
+        horizSpinner.setSelection(findInArray(horizOptions, imageSettings.getHorizontalAlignment().name(), 0));
 
         String text = getResources().getString(R.string.corner_radius_label);
         int dips = pixelToDips(imageSettings.getRoundedRadius());
@@ -142,7 +142,7 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
         lockIcon = view.findViewById(R.id.LayoutLockIcon);
 
         vertSpinner = view.findViewById(R.id.vertical_alignment_spinner);
-        hoirzSpinner = view.findViewById(R.id.horizontal_alignment_spinner);
+        horizSpinner = view.findViewById(R.id.horizontal_alignment_spinner);
 
         radiusOptionBlock = view.findViewById(R.id.radiusOptionsBlock);
 
@@ -166,7 +166,7 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
             });
 
 
-        hoirzSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        horizSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
