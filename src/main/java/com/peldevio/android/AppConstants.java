@@ -28,7 +28,7 @@ public class AppConstants
     public static final int DEFAULT_X_PADDING = 5;
     public static final int DEFAULT_Y_PADDING = 0;
 
-    public static final float FACTOR = 0.292893F;
+    public static final float CORNER_INSET_FACTOR = 0.292893F;
 
     /**
      * Distinct integer codes. Their values matter only in that they differ from one another.

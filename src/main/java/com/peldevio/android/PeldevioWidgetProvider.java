@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
@@ -197,7 +198,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
                         host = manager.getAppWidgetOptions(tempWidget).getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, 0);
                     }
 
-                    if (0 == host /*launcher host*/ || 1 == host) {
+                    if (0 == host /*launcher host*/ || AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN == host) {
                         // clicking the widget opens its configuration
                         Intent clickIntent = new Intent(context, WidgetConfigActivity.class);
                         clickIntent.setAction("com.peldevio.android.PELDEVIO_WIDGET_RECONFIGURE");

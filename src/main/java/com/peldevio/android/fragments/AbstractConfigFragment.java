@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.peldevio.android.AppConstants;
 import com.peldevio.android.ImageSettings;
 
 import java.util.List;
@@ -74,8 +75,8 @@ public abstract class AbstractConfigFragment extends Fragment {
         newImageSettings.setHeight(200);
         newImageSettings.setBoundingWidth(390);
         newImageSettings.setBoundingHeight(200);
-        newImageSettings.setInnerPaddingX(5);
-        newImageSettings.setInnerPaddingY(0);
+        newImageSettings.setInnerPaddingX(AppConstants.DEFAULT_X_PADDING);
+        newImageSettings.setInnerPaddingY(AppConstants.DEFAULT_Y_PADDING);
         newImageSettings.setHorizontalAlignment(Paint.Align.LEFT);
         newImageSettings.setVerticalAlignment(ImageSettings.VerticalAlignment.TOP);
         newImageSettings.setFontPath("");

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.peldevio.android.AppConstants;
 import com.peldevio.android.ImageSettings;
 import com.peldevio.android.PurchaseDialog;
 import com.peldevio.android.R;
@@ -190,8 +191,8 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
                 }
                 int dips = dipToPixels(progress);
                 imageSettings.setRoundedRadius(dips);
-                imageSettings.setInnerPaddingX((int)(5f + dips * 0.292893f));
-                imageSettings.setInnerPaddingY((int)(0f + dips * 0.292893f));
+                imageSettings.setInnerPaddingX((int)(AppConstants.DEFAULT_X_PADDING + dips * AppConstants.CORNER_INSET_FACTOR));
+                imageSettings.setInnerPaddingY((int)(AppConstants.DEFAULT_Y_PADDING + dips * AppConstants.CORNER_INSET_FACTOR));
                 imageSettings.setBoundingHeight( imageSettings.getHeight() - (imageSettings.getInnerPaddingY() * 2 ) );
                 imageSettings.setBoundingWidth( imageSettings.getWidth() - (imageSettings.getInnerPaddingX() * 2 ) );
                 radiusLabel.setText(String.format(getResources().getString(R.string.corner_radius_label), progress));

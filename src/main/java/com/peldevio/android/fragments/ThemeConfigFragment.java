@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldevio.android.AppConstants;
 import com.peldevio.android.ImageSettings;
 import com.peldevio.android.PurchaseDialog;
 import com.peldevio.android.R;
@@ -384,8 +385,8 @@ public class ThemeConfigFragment extends AbstractConfigFragment
         toSettings.setHorizontalAlignment(fromSettings.getHorizontalAlignment());
         toSettings.setVerticalAlignment(fromSettings.getVerticalAlignment());
         toSettings.setRoundedRadius(fromSettings.getRoundedRadius());
-        toSettings.setInnerPaddingX((int)(5 + toSettings.getRoundedRadius() * 0.292893f));
-        toSettings.setInnerPaddingY((int)(0 + toSettings.getRoundedRadius() * 0.292893f));
+        toSettings.setInnerPaddingX((int)(AppConstants.DEFAULT_X_PADDING + toSettings.getRoundedRadius() * AppConstants.CORNER_INSET_FACTOR));
+        toSettings.setInnerPaddingY((int)(AppConstants.DEFAULT_Y_PADDING + toSettings.getRoundedRadius() * AppConstants.CORNER_INSET_FACTOR));
         toSettings.setBoundingHeight(imageSettings.getHeight() - (imageSettings.getInnerPaddingY() * 2));
         toSettings.setBoundingWidth(imageSettings.getWidth() - (imageSettings.getInnerPaddingX() * 2));
         toSettings.setFontPath(fromSettings.getFontPath());
