@@ -66,7 +66,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
      * @return the pending intent for the clock tick
      */
     private PendingIntent createClockTickIntent(Context context) {
-        Intent intent = new Intent("com.peldevio.android.PELDEVIO_WIDGET_UPDATE_PICTURE");
+        Intent intent = new Intent(AppConstants.WIDGET_UPDATE);
         return PendingIntent.getBroadcast(context, 0, intent, 0);
     }
 
@@ -112,12 +112,12 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
 
-        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE).edit();
 
         for (int tempWidgetId : appWidgetIds) {
             prefsEditor.remove(tempWidgetId + "LayoutID");
             prefsEditor.remove(tempWidgetId + "_ImageSettings");
-            Answers.getInstance().logCustom(new CustomEvent("Removed a widget"));
+            Answers.getInstance().logCustom(new CustomEvent(AppConstants.EVENT_WIDGET_REMOVE));
         }
         prefsEditor.apply();
     }
@@ -148,10 +148,10 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
             extras = new Bundle();
         }
 
-        if (action.equals("com.peldevio.android.PELDEVIO_WIDGET_UPDATE_PICTURE") ||
+        if (action.equals(AppConstants.WIDGET_UPDATE) ||
                 action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
                 action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED) ||
-                action.equals("com.peldevio.android.PELDEVIO_WIDGET_FORCE_UPDATE")) {
+                action.equals(AppConstants.WIDGET_FORCE_UPDATE)) {
 
             //get all instances of this widget type
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
@@ -163,7 +163,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
             }
 
             //get ye olde settings.
-            prefs = context.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
+            prefs = context.getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE);
             for (int tempWidget : appWidgetIds) {
                 myViewID = prefs.getInt(tempWidget + "LayoutID", -1);
                 if (-1 != myViewID) {
@@ -201,7 +201,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
                     if (0 == host /*launcher host*/ || AppWidgetProviderInfo.WIDGET_CATEGORY_HOME_SCREEN == host) {
                         // clicking the widget opens its configuration
                         Intent clickIntent = new Intent(context, WidgetConfigActivity.class);
-                        clickIntent.setAction("com.peldevio.android.PELDEVIO_WIDGET_RECONFIGURE");
+                        clickIntent.setAction(AppConstants.WIDGET_RECONFIG);
                         clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, tempWidget);
                         // unique data so each widget gets its own pending intent
                         clickIntent.setData(ContentUris.withAppendedId(Uri.EMPTY, tempWidget));
@@ -220,7 +220,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
             int[] oldWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_OLD_IDS);
             int[] newWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
-            prefs = context.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
+            prefs = context.getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE);
 
             if (null != oldWidgetIds && 0 < oldWidgetIds.length &&
                     null != newWidgetIds && 0 < newWidgetIds.length &&
@@ -281,7 +281,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
             width = width_p;
         }
 
-        SharedPreferences prefs = applicationContext.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences prefs = applicationContext.getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE);
 
         String tempJson = prefs.getString(appWidgetId + "_ImageSettings", "");
         ImageSettings imageSettings = gson.fromJson(tempJson, ImageSettings.class);

@@ -55,7 +55,7 @@ public class TextClockStringBuilder {
   }
 
   public static String getOrCalcWidestString(Context context, Locale desiredLocale) {
-    SharedPreferences prefs = context.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
+    SharedPreferences prefs = context.getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE);
     return getOrCalcWidestString(context, prefs, desiredLocale);
   }
 

@@ -70,13 +70,13 @@ public class WidgetConfigActivity extends AbstractConfigActivity implements Abst
     }
 
     String intentAction = lastIntent.getAction();
-    if ("com.peldevio.android.PELDEVIO_WIDGET_RECONFIGURE".equals(intentAction)) {
+    if (AppConstants.WIDGET_RECONFIG.equals(intentAction)) {
       String uriLastSegment = lastIntent.getData().getLastPathSegment();
 
       mAppWidgetId = Integer.parseInt(uriLastSegment);
       if (mAppWidgetId > -1) {
         // We're reconfiguring an existing widget - find the existing settings
-        SharedPreferences data = getApplication().getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences data = getApplication().getSharedPreferences(AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE);
         String settingsString = data.getString(mAppWidgetId + "_ImageSettings", "");
         if (settingsString.length() > 0) {
 
@@ -105,7 +105,7 @@ public class WidgetConfigActivity extends AbstractConfigActivity implements Abst
   @Override
   protected void donePressed() {
     SharedPreferences.Editor prefsEditor = getApplication().getSharedPreferences(
-      "MY_PREFERENCES", Context.MODE_PRIVATE).edit();
+      AppConstants.MY_PREFERENCES, Context.MODE_PRIVATE).edit();
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplication());
 
     // First save the new ImageSettings object across to shared preferences for this instance (or create a new set of settings for new widget)
@@ -117,7 +117,7 @@ public class WidgetConfigActivity extends AbstractConfigActivity implements Abst
       @SuppressWarnings("deprecation")
       RemoteViews remoteViews = new RemoteViews(getApplication().getPackageName(),
         R.layout.widget2_picture);
-      Answers.getInstance().logCustom(new CustomEvent("Placed new widget")
+      Answers.getInstance().logCustom(new CustomEvent(AppConstants.EVENT_WIDGET_PLACE_NEW)
       );
 
       prefsEditor.putInt(mAppWidgetId + "LayoutID", remoteViews.getLayoutId());
@@ -132,10 +132,10 @@ public class WidgetConfigActivity extends AbstractConfigActivity implements Abst
       setResult(RESULT_OK, resultValue);
     } else {
       prefsEditor.apply();
-      Answers.getInstance().logCustom(new CustomEvent("Edited existing widget"));
+      Answers.getInstance().logCustom(new CustomEvent(AppConstants.EVENT_WIDGET_EDIT_EXISTING));
 
       // Signal a cached widget refresh by intent
-      Intent updateWidgetIntent = new Intent("com.peldevio.android.PELDEVIO_WIDGET_FORCE_UPDATE");
+      Intent updateWidgetIntent = new Intent(AppConstants.WIDGET_FORCE_UPDATE);
       sendBroadcast(updateWidgetIntent);
     }
 
