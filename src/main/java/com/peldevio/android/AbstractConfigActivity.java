@@ -291,7 +291,7 @@ public abstract class AbstractConfigActivity
 
         private LinkedHashMap<String, Fragment> tabMap;
         private ArrayList<AbstractConfigFragment> configFragments;
-        private ArrayList<String> fragmentTitles = new ArrayList<>();;
+        private ArrayList<String> fragmentTitles = new ArrayList<>();
 
         /**
          * Titles are read from resources when the adapter is built, so getCount is always seven.

@@ -40,9 +40,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
 
         View view = inflater.inflate(R.layout.font_list_item, null);
 
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     public class FontHolder {
@@ -137,8 +135,7 @@ public class FontPickerAdapter extends RecyclerView.Adapter {
 
                     // skip unreadable fonts and the clock fonts
                     if (null != fontName && !fontName.startsWith("AndroidClock")) {
-                        FontHolder tempHolder = new FontHolder(fontName, file.getAbsolutePath());
-                        publishProgress(tempHolder);
+                        publishProgress(new FontHolder(fontName, file.getAbsolutePath()));
                     }
                 }
 

@@ -149,7 +149,7 @@ public class PeldevioDaydreamService
      */
     private void imageUpdate()
     {
-        Log.d(AppConstants.APP_NAME, "TextClockFragment called " + "imageUpdate" + ", previewImage is" + dreamImageView + ", updateRequired is " + updateRequired);
+        Log.d(AppConstants.APP_NAME, "TextClockFragment called imageUpdate, previewImage is" + dreamImageView + ", updateRequired is " + updateRequired);
 
         if (dreamImageView != null)
         {
@@ -157,7 +157,7 @@ public class PeldevioDaydreamService
             // the image builder's constructor and to buildImage.
             String widestString = TextClockStringBuilder.getOrCalcWidestString(this, imageSettings.getLanguageLocale());
 
-            Log.d(AppConstants.APP_NAME, "TextClockFragment called " + "imageUpdate" + ", widestString is" + widestString +
+            Log.d(AppConstants.APP_NAME, "TextClockFragment called imageUpdate, widestString is" + widestString +
                     ", textClockStringBuilder is " + textClockStringBuilder + ", textClockImageBuilder is " + textClockImageBuilder);
 
             if (textClockImageBuilder == null || textClockStringBuilder == null)
@@ -166,7 +166,7 @@ public class PeldevioDaydreamService
                 textClockImageBuilder = new TextClockImageBuilder(imageSettings, widestString);
             }
 
-            Log.d(AppConstants.APP_NAME, "TextClockFragment called " + "imageUpdate" + ", timeStillValid is " + timeStillValid + ", previewText is " + previewText);
+            Log.d(AppConstants.APP_NAME, "TextClockFragment called imageUpdate, timeStillValid is " + timeStillValid + ", previewText is " + previewText);
 
             if (!timeStillValid)
             {

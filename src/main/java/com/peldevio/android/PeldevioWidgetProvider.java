@@ -311,8 +311,7 @@ public class PeldevioWidgetProvider extends AppWidgetProvider {
      */
     private int dipToPixels(int dp) {
 
-        Resources resources = res;
-        float retval = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
+        float retval = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
         // Add 0.5 for rounding.
         return (int) (retval + 0.5);
     }

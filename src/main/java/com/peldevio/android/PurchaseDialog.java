@@ -40,7 +40,7 @@ public class PurchaseDialog extends DialogFragment implements BillingProcessor.I
     String title, description, priceText, currency;
     Double priceValue;
     View dialogView;
-    TextView purchaseTitle, purchaseDescription, transactionDetailsText, purchasePrice;;
+    TextView purchaseTitle, purchaseDescription, transactionDetailsText, purchasePrice;
     Button purchaseButton,resetButton;
     GoogleApiClient googleApiClient;
 

@@ -196,9 +196,7 @@ public class WidgetConfigActivity extends AbstractConfigActivity implements Abst
 
     @Override
     public View getCustomTabView(ViewGroup parent, int position) {
-      LayoutInflater inflater = LayoutInflater.from(getApplication());
-      View tab = inflater.inflate(R.layout.multiline_tab, null, false);
-      return tab;
+      return LayoutInflater.from(getApplication()).inflate(R.layout.multiline_tab, null, false);
     }
   }
 }

@@ -67,8 +67,7 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
 
         String text = getResources().getString(R.string.corner_radius_label);
         int dips = pixelToDips(imageSettings.getRoundedRadius());
-        String retVal = String.format(text, dips);
-        radiusLabel.setText(retVal);
+        radiusLabel.setText(String.format(text, dips));
         radiusBar.setProgress(dips);
         layoutView.invalidate();
     }
@@ -218,13 +217,11 @@ public class LayoutConfigFragment extends AbstractConfigFragment {
     }
 
     private int dipToPixels(int i) {
-        int retVal = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics())+0.5);
-        return retVal;
+        return (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics())+0.5);
     }
     private int pixelToDips(int i) {
         final float scale = getResources().getDisplayMetrics().density;
-        int dp = (int)((i / scale) + 0.5f);
-        return dp;
+        return (int)((i / scale) + 0.5f);
     }
     @Override
     public CharSequence getPageTitle() {

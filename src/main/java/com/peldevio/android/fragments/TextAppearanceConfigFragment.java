@@ -110,8 +110,7 @@ public class TextAppearanceConfigFragment extends AbstractConfigFragment impleme
 
     @Override
     public void onColorPickerClick(int i) {
-        int intArray[] = getResources().getIntArray(R.array.backgroundColourOptionsList);
-        final int selectedColour = intArray[i];
+        int selectedColour = getResources().getIntArray(R.array.backgroundColourOptionsList)[i];
         imageSettings.setTextColour(selectedColour);
         colorPickerView.setCurrentColor(imageSettings.getTextColour());
         settingChangeListener.imageSettingChanged(imageSettings);

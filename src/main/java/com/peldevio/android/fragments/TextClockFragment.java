@@ -171,7 +171,6 @@ public class TextClockFragment extends Fragment {
 
     }
     private int dipToPixels(int i) {
-        int retVal = (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics())+0.5);
-        return retVal;
+        return (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, i, getResources().getDisplayMetrics())+0.5);
     }
 }
