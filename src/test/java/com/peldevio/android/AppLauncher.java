@@ -3,7 +3,6 @@ package com.peldevio.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,7 @@ public class AppLauncher {
 
         // The system runs the daydream, then opens its settings
         Host.Dream dream = Host.startDream();
-        Bitmap daydream = Host.imageOf((ImageView) dream.activity.get().findViewById(R.id.dreamImage));
+        Bitmap daydream = Host.imageOf(dream.activity.get().findViewById(R.id.dreamImage));
         dream.stop();
         Robolectric.buildActivity(PeldevioDaydreamServiceSettingsActivity.class).setup();
         Host.idle();

@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class ConfigTabsTest {
     }
 
     private Bitmap preview() {
-        return Host.imageOf((ImageView) activity.findViewById(R.id.previewImage));
+        return Host.imageOf(activity.findViewById(R.id.previewImage));
     }
 
     /** As the user: drags a slider. */
@@ -169,7 +168,7 @@ public class ConfigTabsTest {
         drag(channel(tab.findViewById(R.id.outlineColourPickerView), 2), 0xFF);
         assertEquals(0xFF, Color.green(activity.loadImageSettings().getOutlineColour()));
 
-        drag((SeekBar) tab.findViewById(R.id.outlineThicknessBar), 7);
+        drag(tab.findViewById(R.id.outlineThicknessBar), 7);
         assertEquals(7, activity.loadImageSettings().getOutlineSize());
         assertEquals("Outline thickness: 7", ((TextView) tab.findViewById(R.id.outlineThicknessBarLabel)).getText().toString());
     }
@@ -184,7 +183,7 @@ public class ConfigTabsTest {
         assertEquals(ImageSettings.VerticalAlignment.BOTTOM, settings.getVerticalAlignment());
         assertEquals(Paint.Align.CENTER, settings.getHorizontalAlignment());
 
-        drag((SeekBar) tab.findViewById(R.id.cornerRadiusBar), 10);
+        drag(tab.findViewById(R.id.cornerRadiusBar), 10);
         assertEquals(10, settings.getRoundedRadius());
         assertEquals(7, settings.getInnerPaddingX());
         assertEquals(2, settings.getInnerPaddingY());

@@ -131,7 +131,7 @@ final class Host {
 
     static Bitmap widgetImage(int widgetId) {
         View widget = shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId);
-        return imageOf((ImageView) widget.findViewById(R.id.imageView));
+        return imageOf(widget.findViewById(R.id.imageView));
     }
 
     static Bitmap imageOf(ImageView view) {

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -36,7 +35,7 @@ public class PeldevioDaydreamServiceTest {
         Host.Dream dream = Host.startDream();
 
         assertEquals(ImageSettings.ClockLocation.DAYDREAM, savedDaydream().getClockLocation());
-        Bitmap image = Host.imageOf((ImageView) dream.activity.get().findViewById(R.id.dreamImage));
+        Bitmap image = Host.imageOf(dream.activity.get().findViewById(R.id.dreamImage));
         assertEquals(Host.app().getResources().getDisplayMetrics().widthPixels, image.getWidth());
         assertEquals(Host.app().getResources().getDisplayMetrics().heightPixels, image.getHeight());
         assertNotNull(dream.service.get().timer);
@@ -52,7 +51,7 @@ public class PeldevioDaydreamServiceTest {
         Host.prefs().edit().putString("Daydream_ImageSettings", gson.toJson(settings)).commit();
 
         Host.Dream dream = Host.startDream();
-        Bitmap image = Host.imageOf((ImageView) dream.activity.get().findViewById(R.id.dreamImage));
+        Bitmap image = Host.imageOf(dream.activity.get().findViewById(R.id.dreamImage));
         assertEquals(Color.BLUE, image.getPixel(image.getWidth() / 2, image.getHeight() - 20));
     }
 

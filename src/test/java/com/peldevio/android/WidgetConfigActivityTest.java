@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class WidgetConfigActivityTest {
     }
 
     private static Bitmap preview(Activity activity) {
-        return Host.imageOf((ImageView) activity.findViewById(R.id.previewImage));
+        return Host.imageOf(activity.findViewById(R.id.previewImage));
     }
 
     @Test
