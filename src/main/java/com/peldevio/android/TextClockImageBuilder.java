@@ -78,13 +78,13 @@ public class TextClockImageBuilder {
         float originX = 0f;
         float originY = 0f;
 
-        if (boundingHeight != 0 && boundingWidth != 0 && imageSettings.getInnerPaddingX() > -1 && imageSettings.getInnerPaddingY() > -1) {
+        // with no bounding box, the text is placed in the whole image, as it is sized
+        boolean bounded = boundingHeight != 0 && boundingWidth != 0;
+        if (bounded && imageSettings.getInnerPaddingX() > -1 && imageSettings.getInnerPaddingY() > -1) {
             originX = imageSettings.getInnerPaddingX();
             originY = imageSettings.getInnerPaddingY();
         }
 
-        // with no bounding box, the text is placed in the whole image, as it is sized
-        boolean bounded = boundingHeight != 0 && boundingWidth != 0;
         int alignWidth = bounded ? boundingWidth : width;
         int alignHeight = bounded ? boundingHeight : height;
 
